@@ -129,7 +129,6 @@ public class PiiScrubber extends JsonLayout {
      */
     private final static Var addInfoStringThrowableVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-addInfo-String-Throwable");
     private final static Var addInfoStringVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-addInfo-String");
-    private final static Var toJsonMapObjectVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-toJsonMap-Object");
     private final static Var toJsonMapILoggingEventVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-toJsonMap-ILoggingEvent");
     private final static Var addErrorStringThrowableVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-addError-String-Throwable");
     private final static Var addErrorStringVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-addError-String");
@@ -141,26 +140,11 @@ public class PiiScrubber extends JsonLayout {
         // This runs after all the var fields above are assigned, because static initialisers run
         // in textual order. The hyphen in the namespace name becomes an underscore in the resource
         // path, following Clojure's file naming.
-        Util.loadWithClass("/com/evrinix/useful/logback/pii_scrubber", PiiScrubber.class);
-    }
-
-    
-    /**
-     * The lookup order is -toJsonMap-Object, then -toJsonMap, then JsonLayout. A function bound to
-     * -toJsonMap also serves the ILoggingEvent overload, so it must accept either argument type.
-     */
-    public Map toJsonMap(Object arg1) {
-        // Bindings are read on every call and never cached. Redefining a function in the namespace
-        // takes effect on the next call, and binding a var to nil restores the JsonLayout
-        // behaviour.
-        Object _toJsonMapObjectBinding = toJsonMapObjectVar.isBound() ? toJsonMapObjectVar.get() : null;
-        if (_toJsonMapObjectBinding != null)
-            return (Map) ((IFn) _toJsonMapObjectBinding).invoke(this, arg1);
-        // This is reached only when the Object-specific var is unbound or nil.
-        Object _toJsonMapBinding = toJsonMapVar.isBound() ? toJsonMapVar.get() : null;
-        if (_toJsonMapBinding != null)
-            return (Map) ((IFn) _toJsonMapBinding).invoke(this, arg1);
-        return super.toJsonMap(arg1);
+        try {
+            Util.loadWithClass("/com/evrinix/useful/logback/pii_scrubber", PiiScrubber.class);
+        } catch (Exception e) {
+            throw Util.sneakyThrow(e);
+        }
     }
 
     
@@ -670,7 +654,6 @@ public class PiiScrubber extends JsonLayout {
     
     /**
      * The lookup order is -toJsonMap-ILoggingEvent, then the shared -toJsonMap, then JsonLayout.
-     * This mirrors the Object overload above.
      */
     public Map toJsonMap(ILoggingEvent arg1) {
         Object _toJsonMapILoggingEventBinding = toJsonMapILoggingEventVar.isBound() ? toJsonMapILoggingEventVar.get() : null;
@@ -728,7 +711,7 @@ public class PiiScrubber extends JsonLayout {
      * A bound -doLayout must not call doLayout on this instance to reach the default, because that
      * call would come back here and recurse. It should call superDoLayout instead.
      */
-    public String doLayout(Object arg1) {
+    public String doLayout(ILoggingEvent arg1) {
         Object _doLayoutBinding = doLayoutVar.isBound() ? doLayoutVar.get() : null;
         if (_doLayoutBinding != null)
             return (String) ((IFn) _doLayoutBinding).invoke(this, arg1);
@@ -888,7 +871,7 @@ public class PiiScrubber extends JsonLayout {
      * This calls JsonLayout.doLayout directly and bypasses the -doLayout lookup. It is the way for
      * a Clojure -doLayout to reuse the default rendering without recursing.
      */
-    public String superDoLayout(Object event) {
+    public String superDoLayout(ILoggingEvent event) {
         return super.doLayout(event);
     }
 
