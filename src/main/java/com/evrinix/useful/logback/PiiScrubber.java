@@ -152,21 +152,21 @@ public class PiiScrubber extends JsonLayout {
      * Primitive booleans are passed as Boolean.TRUE or Boolean.FALSE, because IFn.invoke takes
      * only objects. The Clojure function sees a canonical boolean.
      */
-    public void setAppendLineSeparator(boolean arg1) {
+    public void setAppendLineSeparator(boolean appendLineSeparator) {
         Object _setAppendLineSeparatorBinding = setAppendLineSeparatorVar.isBound() ? setAppendLineSeparatorVar.get() : null;
         if (_setAppendLineSeparatorBinding != null)
-            ((IFn) _setAppendLineSeparatorBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setAppendLineSeparatorBinding).invoke(this, appendLineSeparator ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setAppendLineSeparator(arg1);
+            super.setAppendLineSeparator(appendLineSeparator);
     }
 
     
-    public void setIncludeMessage(boolean arg1) {
+    public void setIncludeMessage(boolean includeMessage) {
         Object _setIncludeMessageBinding = setIncludeMessageVar.isBound() ? setIncludeMessageVar.get() : null;
         if (_setIncludeMessageBinding != null)
-            ((IFn) _setIncludeMessageBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeMessageBinding).invoke(this, includeMessage ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeMessage(arg1);
+            super.setIncludeMessage(includeMessage);
     }
 
     
@@ -182,12 +182,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setTimestampFormat(String arg1) {
+    public void setTimestampFormat(String timestampFormat) {
         Object _setTimestampFormatBinding = setTimestampFormatVar.isBound() ? setTimestampFormatVar.get() : null;
         if (_setTimestampFormatBinding != null)
-            ((IFn) _setTimestampFormatBinding).invoke(this, arg1);
+            ((IFn) _setTimestampFormatBinding).invoke(this, timestampFormat);
         else
-            super.setTimestampFormat(arg1);
+            super.setTimestampFormat(timestampFormat);
     }
 
     
@@ -196,29 +196,29 @@ public class PiiScrubber extends JsonLayout {
      * -addInfo is used, it is invoked with three arguments here and with two from addInfo(String),
      * so it must support both arities.
      */
-    public void addInfo(String arg1, Throwable arg2) {
+    public void addInfo(String msg, Throwable ex) {
         Object _addInfoStringThrowableBinding = addInfoStringThrowableVar.isBound() ? addInfoStringThrowableVar.get() : null;
         if (_addInfoStringThrowableBinding != null) {
-            ((IFn) _addInfoStringThrowableBinding).invoke(this, arg1, arg2);
+            ((IFn) _addInfoStringThrowableBinding).invoke(this, msg, ex);
             return;
         }
         // Each branch returns right after invoking the function, so at most one of the two
         // functions runs, and JsonLayout runs only if neither does.
         Object _addInfoBinding = addInfoVar.isBound() ? addInfoVar.get() : null;
         if (_addInfoBinding != null) {
-            ((IFn) _addInfoBinding).invoke(this, arg1, arg2);
+            ((IFn) _addInfoBinding).invoke(this, msg, ex);
             return;
         }
-        super.addInfo(arg1, arg2);
+        super.addInfo(msg, ex);
     }
 
     
-    public void addCustomDataToJsonMap(Map arg1, ILoggingEvent arg2) {
+    public void addCustomDataToJsonMap(Map map, ILoggingEvent event) {
         Object _addCustomDataToJsonMapBinding = addCustomDataToJsonMapVar.isBound() ? addCustomDataToJsonMapVar.get() : null;
         if (_addCustomDataToJsonMapBinding != null)
-            ((IFn) _addCustomDataToJsonMapBinding).invoke(this, arg1, arg2);
+            ((IFn) _addCustomDataToJsonMapBinding).invoke(this, map, event);
         else
-            super.addCustomDataToJsonMap(arg1, arg2);
+            super.addCustomDataToJsonMap(map, event);
     }
 
     
@@ -226,38 +226,38 @@ public class PiiScrubber extends JsonLayout {
      * The long timestamp is boxed with Numbers.num before the call, so the function receives a
      * Clojure number, not a primitive. Example: 0L arrives as the number 0.
      */
-    public String formatTimestamp(long arg1) {
+    public String formatTimestamp(long timestamp) {
         Object _formatTimestampBinding = formatTimestampVar.isBound() ? formatTimestampVar.get() : null;
         if (_formatTimestampBinding != null)
-            return (String) ((IFn) _formatTimestampBinding).invoke(this, Numbers.num(arg1));
-        return super.formatTimestamp(arg1);
+            return (String) ((IFn) _formatTimestampBinding).invoke(this, Numbers.num(timestamp));
+        return super.formatTimestamp(timestamp);
     }
 
     
-    public void setPresentationHeader(String arg1) {
+    public void setPresentationHeader(String header) {
         Object _setPresentationHeaderBinding = setPresentationHeaderVar.isBound() ? setPresentationHeaderVar.get() : null;
         if (_setPresentationHeaderBinding != null)
-            ((IFn) _setPresentationHeaderBinding).invoke(this, arg1);
+            ((IFn) _setPresentationHeaderBinding).invoke(this, header);
         else
-            super.setPresentationHeader(arg1);
+            super.setPresentationHeader(header);
     }
 
     
-    public void setPresentationFooter(String arg1) {
+    public void setPresentationFooter(String footer) {
         Object _setPresentationFooterBinding = setPresentationFooterVar.isBound() ? setPresentationFooterVar.get() : null;
         if (_setPresentationFooterBinding != null)
-            ((IFn) _setPresentationFooterBinding).invoke(this, arg1);
+            ((IFn) _setPresentationFooterBinding).invoke(this, footer);
         else
-            super.setPresentationFooter(arg1);
+            super.setPresentationFooter(footer);
     }
 
     
-    public void setFileFooter(String arg1) {
+    public void setFileFooter(String footer) {
         Object _setFileFooterBinding = setFileFooterVar.isBound() ? setFileFooterVar.get() : null;
         if (_setFileFooterBinding != null)
-            ((IFn) _setFileFooterBinding).invoke(this, arg1);
+            ((IFn) _setFileFooterBinding).invoke(this, footer);
         else
-            super.setFileFooter(arg1);
+            super.setFileFooter(footer);
     }
 
     
@@ -265,30 +265,30 @@ public class PiiScrubber extends JsonLayout {
      * Only the boolean flag is boxed. The String and Map arguments are passed through as they are,
      * so any change the function makes to the Map is seen by the caller.
      */
-    public void add(String arg1, boolean arg2, String arg3, Map arg4) {
+    public void add(String fieldName, boolean field, String value, Map map) {
         Object _addBinding = addVar.isBound() ? addVar.get() : null;
         if (_addBinding != null)
-            ((IFn) _addBinding).invoke(this, arg1, arg2 ? Boolean.TRUE : Boolean.FALSE, arg3, arg4);
+            ((IFn) _addBinding).invoke(this, fieldName, field ? Boolean.TRUE : Boolean.FALSE, value, map);
         else
-            super.add(arg1, arg2, arg3, arg4);
+            super.add(fieldName, field, value, map);
     }
 
     
-    public void setIncludeLevel(boolean arg1) {
+    public void setIncludeLevel(boolean includeLevel) {
         Object _setIncludeLevelBinding = setIncludeLevelVar.isBound() ? setIncludeLevelVar.get() : null;
         if (_setIncludeLevelBinding != null)
-            ((IFn) _setIncludeLevelBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeLevelBinding).invoke(this, includeLevel ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeLevel(arg1);
+            super.setIncludeLevel(includeLevel);
     }
 
     
-    public void setIncludeFormattedMessage(boolean arg1) {
+    public void setIncludeFormattedMessage(boolean includeFormattedMessage) {
         Object _setIncludeFormattedMessageBinding = setIncludeFormattedMessageVar.isBound() ? setIncludeFormattedMessageVar.get() : null;
         if (_setIncludeFormattedMessageBinding != null)
-            ((IFn) _setIncludeFormattedMessageBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeFormattedMessageBinding).invoke(this, includeFormattedMessage ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeFormattedMessage(arg1);
+            super.setIncludeFormattedMessage(includeFormattedMessage);
     }
 
     
@@ -296,11 +296,11 @@ public class PiiScrubber extends JsonLayout {
      * The function must return a Boolean. A nil result throws NullPointerException when it is
      * unboxed, and a non-Boolean result throws ClassCastException.
      */
-    public boolean equals(Object arg1) {
+    public boolean equals(Object other) {
         Object _equalsBinding = equalsVar.isBound() ? equalsVar.get() : null;
         if (_equalsBinding != null)
-            return ((Boolean) ((IFn) _equalsBinding).invoke(this, arg1)).booleanValue();
-        return super.equals(arg1);
+            return ((Boolean) ((IFn) _equalsBinding).invoke(this, other)).booleanValue();
+        return super.equals(other);
     }
 
     
@@ -333,12 +333,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setIncludeException(boolean arg1) {
+    public void setIncludeException(boolean includeException) {
         Object _setIncludeExceptionBinding = setIncludeExceptionVar.isBound() ? setIncludeExceptionVar.get() : null;
         if (_setIncludeExceptionBinding != null)
-            ((IFn) _setIncludeExceptionBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeExceptionBinding).invoke(this, includeException ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeException(arg1);
+            super.setIncludeException(includeException);
     }
 
     
@@ -354,12 +354,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setThrowableProxyConverter(ThrowableHandlingConverter arg1) {
+    public void setThrowableProxyConverter(ThrowableHandlingConverter throwableProxyConverter) {
         Object _setThrowableProxyConverterBinding = setThrowableProxyConverterVar.isBound() ? setThrowableProxyConverterVar.get() : null;
         if (_setThrowableProxyConverterBinding != null)
-            ((IFn) _setThrowableProxyConverterBinding).invoke(this, arg1);
+            ((IFn) _setThrowableProxyConverterBinding).invoke(this, throwableProxyConverter);
         else
-            super.setThrowableProxyConverter(arg1);
+            super.setThrowableProxyConverter(throwableProxyConverter);
     }
 
     
@@ -392,29 +392,29 @@ public class PiiScrubber extends JsonLayout {
      * The single-argument overload tries -addInfo-String first, then the shared -addInfo with two
      * arguments.
      */
-    public void addInfo(String arg1) {
+    public void addInfo(String msg) {
         Object _addInfoStringBinding = addInfoStringVar.isBound() ? addInfoStringVar.get() : null;
         if (_addInfoStringBinding != null) {
-            ((IFn) _addInfoStringBinding).invoke(this, arg1);
+            ((IFn) _addInfoStringBinding).invoke(this, msg);
             return;
         }
         // This is the same var the two-argument addInfo falls back to, so one function bound there
         // handles both overloads.
         Object _addInfoBinding = addInfoVar.isBound() ? addInfoVar.get() : null;
         if (_addInfoBinding != null) {
-            ((IFn) _addInfoBinding).invoke(this, arg1);
+            ((IFn) _addInfoBinding).invoke(this, msg);
             return;
         }
-        super.addInfo(arg1);
+        super.addInfo(msg);
     }
 
     
-    public void setJsonFormatter(JsonFormatter arg1) {
+    public void setJsonFormatter(JsonFormatter jsonFormatter) {
         Object _setJsonFormatterBinding = setJsonFormatterVar.isBound() ? setJsonFormatterVar.get() : null;
         if (_setJsonFormatterBinding != null)
-            ((IFn) _setJsonFormatterBinding).invoke(this, arg1);
+            ((IFn) _setJsonFormatterBinding).invoke(this, jsonFormatter);
         else
-            super.setJsonFormatter(arg1);
+            super.setJsonFormatter(jsonFormatter);
     }
 
     
@@ -426,12 +426,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setContext(Context arg1) {
+    public void setContext(Context context) {
         Object _setContextBinding = setContextVar.isBound() ? setContextVar.get() : null;
         if (_setContextBinding != null)
-            ((IFn) _setContextBinding).invoke(this, arg1);
+            ((IFn) _setContextBinding).invoke(this, context);
         else
-            super.setContext(arg1);
+            super.setContext(context);
     }
 
     
@@ -463,21 +463,21 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setIncludeMDC(boolean arg1) {
+    public void setIncludeMDC(boolean includeMDC) {
         Object _setIncludeMDCBinding = setIncludeMDCVar.isBound() ? setIncludeMDCVar.get() : null;
         if (_setIncludeMDCBinding != null)
-            ((IFn) _setIncludeMDCBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeMDCBinding).invoke(this, includeMDC ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeMDC(arg1);
+            super.setIncludeMDC(includeMDC);
     }
 
     
-    public void setIncludeThreadName(boolean arg1) {
+    public void setIncludeThreadName(boolean includeThreadName) {
         Object _setIncludeThreadNameBinding = setIncludeThreadNameVar.isBound() ? setIncludeThreadNameVar.get() : null;
         if (_setIncludeThreadNameBinding != null)
-            ((IFn) _setIncludeThreadNameBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeThreadNameBinding).invoke(this, includeThreadName ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeThreadName(arg1);
+            super.setIncludeThreadName(includeThreadName);
     }
 
     
@@ -493,18 +493,18 @@ public class PiiScrubber extends JsonLayout {
      * The lookup order is -addWarn-String, then -addWarn called with two arguments, then
      * JsonLayout.
      */
-    public void addWarn(String arg1) {
+    public void addWarn(String msg) {
         Object _addWarnStringBinding = addWarnStringVar.isBound() ? addWarnStringVar.get() : null;
         if (_addWarnStringBinding != null) {
-            ((IFn) _addWarnStringBinding).invoke(this, arg1);
+            ((IFn) _addWarnStringBinding).invoke(this, msg);
             return;
         }
         Object _addWarnBinding = addWarnVar.isBound() ? addWarnVar.get() : null;
         if (_addWarnBinding != null) {
-            ((IFn) _addWarnBinding).invoke(this, arg1);
+            ((IFn) _addWarnBinding).invoke(this, msg);
             return;
         }
-        super.addWarn(arg1);
+        super.addWarn(msg);
     }
 
     
@@ -520,20 +520,20 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setTimestampFormatTimezoneId(String arg1) {
+    public void setTimestampFormatTimezoneId(String timestampFormatTimezoneId) {
         Object _setTimestampFormatTimezoneIdBinding = setTimestampFormatTimezoneIdVar.isBound() ? setTimestampFormatTimezoneIdVar.get() : null;
         if (_setTimestampFormatTimezoneIdBinding != null)
-            ((IFn) _setTimestampFormatTimezoneIdBinding).invoke(this, arg1);
+            ((IFn) _setTimestampFormatTimezoneIdBinding).invoke(this, timestampFormatTimezoneId);
         else
-            super.setTimestampFormatTimezoneId(arg1);
+            super.setTimestampFormatTimezoneId(timestampFormatTimezoneId);
     }
 
     
-    public String format(Date arg1, DateFormat arg2) {
+    public String format(Date date, DateFormat dateFormat) {
         Object _formatBinding = formatVar.isBound() ? formatVar.get() : null;
         if (_formatBinding != null)
-            return (String) ((IFn) _formatBinding).invoke(this, arg1, arg2);
-        return super.format(arg1, arg2);
+            return (String) ((IFn) _formatBinding).invoke(this, date, dateFormat);
+        return super.format(date, dateFormat);
     }
 
     
@@ -553,30 +553,30 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setIncludeLoggerName(boolean arg1) {
+    public void setIncludeLoggerName(boolean includeLoggerName) {
         Object _setIncludeLoggerNameBinding = setIncludeLoggerNameVar.isBound() ? setIncludeLoggerNameVar.get() : null;
         if (_setIncludeLoggerNameBinding != null)
-            ((IFn) _setIncludeLoggerNameBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeLoggerNameBinding).invoke(this, includeLoggerName ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeLoggerName(arg1);
+            super.setIncludeLoggerName(includeLoggerName);
     }
 
     
-    public void addThrowableInfo(String arg1, boolean arg2, ILoggingEvent arg3, Map arg4) {
+    public void addThrowableInfo(String fieldName, boolean field, ILoggingEvent event, Map map) {
         Object _addThrowableInfoBinding = addThrowableInfoVar.isBound() ? addThrowableInfoVar.get() : null;
         if (_addThrowableInfoBinding != null)
-            ((IFn) _addThrowableInfoBinding).invoke(this, arg1, arg2 ? Boolean.TRUE : Boolean.FALSE, arg3, arg4);
+            ((IFn) _addThrowableInfoBinding).invoke(this, fieldName, field ? Boolean.TRUE : Boolean.FALSE, event, map);
         else
-            super.addThrowableInfo(arg1, arg2, arg3, arg4);
+            super.addThrowableInfo(fieldName, field, event, map);
     }
 
     
-    public void setIncludeContextName(boolean arg1) {
+    public void setIncludeContextName(boolean includeContextName) {
         Object _setIncludeContextNameBinding = setIncludeContextNameVar.isBound() ? setIncludeContextNameVar.get() : null;
         if (_setIncludeContextNameBinding != null)
-            ((IFn) _setIncludeContextNameBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeContextNameBinding).invoke(this, includeContextName ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeContextName(arg1);
+            super.setIncludeContextName(includeContextName);
     }
 
     
@@ -584,12 +584,12 @@ public class PiiScrubber extends JsonLayout {
      * Both primitives are boxed: the flag becomes a Boolean and the timestamp goes through
      * Numbers.num. The name and the Map are passed unchanged.
      */
-    public void addTimestamp(String arg1, boolean arg2, long arg3, Map arg4) {
+    public void addTimestamp(String key, boolean field, long timestamp, Map map) {
         Object _addTimestampBinding = addTimestampVar.isBound() ? addTimestampVar.get() : null;
         if (_addTimestampBinding != null)
-            ((IFn) _addTimestampBinding).invoke(this, arg1, arg2 ? Boolean.TRUE : Boolean.FALSE, Numbers.num(arg3), arg4);
+            ((IFn) _addTimestampBinding).invoke(this, key, field ? Boolean.TRUE : Boolean.FALSE, Numbers.num(timestamp), map);
         else
-            super.addTimestamp(arg1, arg2, arg3, arg4);
+            super.addTimestamp(key, field, timestamp, map);
     }
 
     
@@ -597,18 +597,18 @@ public class PiiScrubber extends JsonLayout {
      * The lookup order is -addWarn-String-Throwable, then the shared -addWarn with three
      * arguments. -addWarn must therefore take both two and three arguments if it is bound.
      */
-    public void addWarn(String arg1, Throwable arg2) {
+    public void addWarn(String msg, Throwable ex) {
         Object _addWarnStringThrowableBinding = addWarnStringThrowableVar.isBound() ? addWarnStringThrowableVar.get() : null;
         if (_addWarnStringThrowableBinding != null) {
-            ((IFn) _addWarnStringThrowableBinding).invoke(this, arg1, arg2);
+            ((IFn) _addWarnStringThrowableBinding).invoke(this, msg, ex);
             return;
         }
         Object _addWarnBinding = addWarnVar.isBound() ? addWarnVar.get() : null;
         if (_addWarnBinding != null) {
-            ((IFn) _addWarnBinding).invoke(this, arg1, arg2);
+            ((IFn) _addWarnBinding).invoke(this, msg, ex);
             return;
         }
-        super.addWarn(arg1, arg2);
+        super.addWarn(msg, ex);
     }
 
     
@@ -644,25 +644,25 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public DateFormat createDateFormat(String arg1) {
+    public DateFormat createDateFormat(String timestampFormat) {
         Object _createDateFormatBinding = createDateFormatVar.isBound() ? createDateFormatVar.get() : null;
         if (_createDateFormatBinding != null)
-            return (DateFormat) ((IFn) _createDateFormatBinding).invoke(this, arg1);
-        return super.createDateFormat(arg1);
+            return (DateFormat) ((IFn) _createDateFormatBinding).invoke(this, timestampFormat);
+        return super.createDateFormat(timestampFormat);
     }
 
     
     /**
      * The lookup order is -toJsonMap-ILoggingEvent, then the shared -toJsonMap, then JsonLayout.
      */
-    public Map toJsonMap(ILoggingEvent arg1) {
+    public Map toJsonMap(ILoggingEvent event) {
         Object _toJsonMapILoggingEventBinding = toJsonMapILoggingEventVar.isBound() ? toJsonMapILoggingEventVar.get() : null;
         if (_toJsonMapILoggingEventBinding != null)
-            return (Map) ((IFn) _toJsonMapILoggingEventBinding).invoke(this, arg1);
+            return (Map) ((IFn) _toJsonMapILoggingEventBinding).invoke(this, event);
         Object _toJsonMapBinding = toJsonMapVar.isBound() ? toJsonMapVar.get() : null;
         if (_toJsonMapBinding != null)
-            return (Map) ((IFn) _toJsonMapBinding).invoke(this, arg1);
-        return super.toJsonMap(arg1);
+            return (Map) ((IFn) _toJsonMapBinding).invoke(this, event);
+        return super.toJsonMap(event);
     }
 
     
@@ -690,12 +690,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setFileHeader(String arg1) {
+    public void setFileHeader(String header) {
         Object _setFileHeaderBinding = setFileHeaderVar.isBound() ? setFileHeaderVar.get() : null;
         if (_setFileHeaderBinding != null)
-            ((IFn) _setFileHeaderBinding).invoke(this, arg1);
+            ((IFn) _setFileHeaderBinding).invoke(this, header);
         else
-            super.setFileHeader(arg1);
+            super.setFileHeader(header);
     }
 
     
@@ -711,11 +711,11 @@ public class PiiScrubber extends JsonLayout {
      * A bound -doLayout must not call doLayout on this instance to reach the default, because that
      * call would come back here and recurse. It should call superDoLayout instead.
      */
-    public String doLayout(ILoggingEvent arg1) {
+    public String doLayout(ILoggingEvent event) {
         Object _doLayoutBinding = doLayoutVar.isBound() ? doLayoutVar.get() : null;
         if (_doLayoutBinding != null)
-            return (String) ((IFn) _doLayoutBinding).invoke(this, arg1);
-        return super.doLayout(arg1);
+            return (String) ((IFn) _doLayoutBinding).invoke(this, event);
+        return super.doLayout(event);
     }
 
     
@@ -740,12 +740,12 @@ public class PiiScrubber extends JsonLayout {
      * fallbacks in JsonLayout may route through this method, so a binding here can change their
      * effect as well.
      */
-    public void addStatus(Status arg1) {
+    public void addStatus(Status status) {
         Object _addStatusBinding = addStatusVar.isBound() ? addStatusVar.get() : null;
         if (_addStatusBinding != null)
-            ((IFn) _addStatusBinding).invoke(this, arg1);
+            ((IFn) _addStatusBinding).invoke(this, status);
         else
-            super.addStatus(arg1);
+            super.addStatus(status);
     }
 
     
@@ -753,18 +753,18 @@ public class PiiScrubber extends JsonLayout {
      * The lookup order is -addError-String-Throwable, then the shared -addError with three
      * arguments, then JsonLayout.
      */
-    public void addError(String arg1, Throwable arg2) {
+    public void addError(String msg, Throwable ex) {
         Object _addErrorStringThrowableBinding = addErrorStringThrowableVar.isBound() ? addErrorStringThrowableVar.get() : null;
         if (_addErrorStringThrowableBinding != null) {
-            ((IFn) _addErrorStringThrowableBinding).invoke(this, arg1, arg2);
+            ((IFn) _addErrorStringThrowableBinding).invoke(this, msg, ex);
             return;
         }
         Object _addErrorBinding = addErrorVar.isBound() ? addErrorVar.get() : null;
         if (_addErrorBinding != null) {
-            ((IFn) _addErrorBinding).invoke(this, arg1, arg2);
+            ((IFn) _addErrorBinding).invoke(this, msg, ex);
             return;
         }
-        super.addError(arg1, arg2);
+        super.addError(msg, ex);
     }
 
     
@@ -772,30 +772,30 @@ public class PiiScrubber extends JsonLayout {
      * The lookup order is -addError-String, then the shared -addError with two arguments, then
      * JsonLayout.
      */
-    public void addError(String arg1) {
+    public void addError(String msg) {
         Object _addErrorStringBinding = addErrorStringVar.isBound() ? addErrorStringVar.get() : null;
         if (_addErrorStringBinding != null) {
-            ((IFn) _addErrorStringBinding).invoke(this, arg1);
+            ((IFn) _addErrorStringBinding).invoke(this, msg);
             return;
         }
         Object _addErrorBinding = addErrorVar.isBound() ? addErrorVar.get() : null;
         if (_addErrorBinding != null) {
-            ((IFn) _addErrorBinding).invoke(this, arg1);
+            ((IFn) _addErrorBinding).invoke(this, msg);
             return;
         }
-        super.addError(arg1);
+        super.addError(msg);
     }
 
     
     /**
      * Both Map arguments are passed through uncopied. Only the boolean flag is boxed.
      */
-    public void addMap(String arg1, boolean arg2, Map arg3, Map arg4) {
+    public void addMap(String key, boolean field, Map mapValue, Map map) {
         Object _addMapBinding = addMapVar.isBound() ? addMapVar.get() : null;
         if (_addMapBinding != null)
-            ((IFn) _addMapBinding).invoke(this, arg1, arg2 ? Boolean.TRUE : Boolean.FALSE, arg3, arg4);
+            ((IFn) _addMapBinding).invoke(this, key, field ? Boolean.TRUE : Boolean.FALSE, mapValue, map);
         else
-            super.addMap(arg1, arg2, arg3, arg4);
+            super.addMap(key, field, mapValue, map);
     }
 
     
@@ -815,12 +815,12 @@ public class PiiScrubber extends JsonLayout {
     }
 
     
-    public void setIncludeTimestamp(boolean arg1) {
+    public void setIncludeTimestamp(boolean includeTimestamp) {
         Object _setIncludeTimestampBinding = setIncludeTimestampVar.isBound() ? setIncludeTimestampVar.get() : null;
         if (_setIncludeTimestampBinding != null)
-            ((IFn) _setIncludeTimestampBinding).invoke(this, arg1 ? Boolean.TRUE : Boolean.FALSE);
+            ((IFn) _setIncludeTimestampBinding).invoke(this, includeTimestamp ? Boolean.TRUE : Boolean.FALSE);
         else
-            super.setIncludeTimestamp(arg1);
+            super.setIncludeTimestamp(includeTimestamp);
     }
 
     
