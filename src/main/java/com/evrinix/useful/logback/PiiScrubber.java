@@ -850,7 +850,7 @@ public class PiiScrubber extends JsonLayout {
     public void setField(final String value) {
         final Object _setFieldBinding = PiiScrubber.setFieldVar.isBound() ? PiiScrubber.setFieldVar.get() : null;
         if (null == _setFieldBinding) {
-            throw new UnsupportedOperationException("setField " + "(com.evrinix.useful.logback.pii-scrubber/-setField not defined?)");
+            throw new UnsupportedOperationException("setField (com.evrinix.useful.logback.pii-scrubber/-setField not defined?)");
         }
         ((IFn) _setFieldBinding).invoke(this, value);
     }
@@ -862,7 +862,7 @@ public class PiiScrubber extends JsonLayout {
     public void setMemento(final String memento) {
         final Object _setMementoBinding = PiiScrubber.setMementoVar.isBound() ? PiiScrubber.setMementoVar.get() : null;
         if (null == _setMementoBinding) {
-            throw new UnsupportedOperationException("setMemento " + "(com.evrinix.useful.logback.pii-scrubber/-setMemento not defined?)");
+            throw new UnsupportedOperationException("setMemento (com.evrinix.useful.logback.pii-scrubber/-setMemento not defined?)");
         }
         ((IFn) _setMementoBinding).invoke(this, memento);
     }
